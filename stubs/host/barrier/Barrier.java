@@ -113,7 +113,21 @@ public class Barrier {
         link.addDiscoverableService(new BluetoothGattService(GENERIC_ATTRIBUTE, BluetoothGattService.SERVICE_TYPE_PRIMARY));
         link.addDiscoverableService(service);
         link.allowCharacteristicNotification(nonce);
-        radio.post(() -> link.notifyConnection(address));
+        radio.post(() -> fromStack(() -> link.notifyConnection(address)));
+    }
+
+    /**
+     * Android's Bluetooth stack reports a link's coming and going on a binder thread, not on the
+     * app's main thread; the barrier waits until the app has taken the report.
+     */
+    private static void fromStack(Runnable report) {
+        Thread binder = new Thread(report, "binder");
+        binder.start();
+        try {
+            binder.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Drops the link, as the barrier does after checkPin and devname, or at any other time. */
@@ -122,7 +136,8 @@ public class Barrier {
         radio.post(() -> {
             chunks.clear();
             records.clear();
-            ((BarrierGatt) Shadow.extract(dropped)).notifyDisconnection(address);
+            BarrierGatt link = Shadow.extract(dropped);
+            fromStack(() -> link.notifyDisconnection(address));
         });
     }
 
@@ -311,7 +326,8 @@ public class Barrier {
                 case "devname":
                     name = arg;
                     ((ShadowBluetoothDevice) Shadow.extract(device)).setName(arg);
-                    reply(xor(ascii(arg), key));
+                    // Renamed: a bare OK, then the barrier restarts its radio.
+                    notifyApp(OK);
                     dropLink();
                     return;
                 default:

@@ -8,8 +8,6 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,9 +21,8 @@ public class BarrierScanner extends ShadowBluetoothLeScanner {
     @Implementation
     @Override
     protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
+        // Robolectric's scanner hands the results it holds to each scan that starts.
+        if (Barrier.current != null) addScanResult(Barrier.current.advertisement());
         super.startScan(filters, settings, callback);
-        Barrier barrier = Barrier.current;
-        if (barrier != null)
-            new Handler(Looper.getMainLooper()).post(() -> addScanResult(barrier.advertisement()));
     }
 }

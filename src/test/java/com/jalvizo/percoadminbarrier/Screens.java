@@ -3,11 +3,13 @@ package com.jalvizo.percoadminbarrier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +19,9 @@ import com.jalvizo.percoadminbarrier.device.DeviceConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -93,9 +97,66 @@ public class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static CharSequence shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText();
+    /** The message of the latest platform AlertDialog (the app's messages and errors). */
+    public static String shownMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    public static String shownTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The texts of a list row, as its adapter draws it. */
+    public static String row(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        View view = list.getAdapter().getView(position, null, list);
+        return text(view, R.id.nameTextViewID) + " | " + text(view, R.id.infoTextViewID);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static int count(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Swipes row P to the left and taps item 0 of the menu that it shows. */
+    public static void swipeAndTapDelete(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getRight() - 1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, row.getLeft(), y, 0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        settle();
+    }
+
+    public static void tapCard(DeviceConfig screen, int index) {
+        ((ViewGroup) screen.findViewById(R.id.mainGrid)).getChildAt(index).performClick();
+        settle();
+    }
+
+    /** Opens the screen behind card N of the barrier screen's grid. */
+    public static <T extends Activity> T card(DeviceConfig screen, int index) {
+        tapCard(screen, index);
+        return next(screen);
+    }
+
+    public static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        settle();
     }
 
     public static boolean visible(Activity activity, int id) {

@@ -223,14 +223,14 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
             if(sp88 > 60) sp88 = sp88 - 256;
             if(sp99 > 60) sp99 = sp99 - 256;
 
-            // Maps the device's mode code to a list position: 5 becomes 2, 6 becomes 1, and any
-            // other code becomes 0.
-            if(sp77_H == 5) sp77_H = 2;
-            else if(sp77_H == 6) sp77_H = 1;
+            // Maps the device's mode code to a list position, the inverse of getData: 6 becomes 2,
+            // 0 becomes 1, and any other code becomes 0.
+            if(sp77_H == 6) sp77_H = 2;
+            else if(sp77_H == 0) sp77_H = 1;
             else sp77_H = 0;
 
-            // Same mapping for the low field. Position 2 ("Диапазон времени") is the only one that
-            // uses the start and end times.
+            // The low field's codes: 5 becomes 2, 6 becomes 1, and any other code becomes 0.
+            // Position 2 ("Диапазон времени") is the only one that uses the start and end times.
             if(sp77_L == 5) {
                 sp77_L = 2;
                 time_edit.setVisibility(View.VISIBLE);
