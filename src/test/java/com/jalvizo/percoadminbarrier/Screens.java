@@ -3,6 +3,8 @@ package com.jalvizo.percoadminbarrier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -152,6 +154,26 @@ public class Screens {
     public static <T extends Activity> T card(DeviceConfig screen, int index) {
         tapCard(screen, index);
         return next(screen);
+    }
+
+    /** Taps a view that opens the time picker, and picks this time. */
+    public static void pickTime(View opener, int hour, int minute) {
+        opener.performClick();
+        settle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Taps a view that opens the date picker, and picks this date (month zero-based). */
+    public static void pickDate(View opener, int year, int month, int day) {
+        opener.performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     public static void menu(Activity activity, int id) {

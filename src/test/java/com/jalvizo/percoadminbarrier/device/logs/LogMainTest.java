@@ -4,7 +4,6 @@ import static com.jalvizo.percoadminbarrier.Screens.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,12 +52,7 @@ public class LogMainTest {
                 + " 10:15:00 | Открыть шлагбаум (Приложение)", row(screen, R.id.listView, 0));
 
         AlertDialog range = filter(screen, new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
-        range.findViewById(R.id.date_begin).performClick();
-        settle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 0, 1);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(range.findViewById(R.id.date_begin), 2020, 0, 1);
         assertEquals("01.01.2020", ((TextView) range.findViewById(R.id.date_begin)).getText().toString());
         load(range);
         assertEquals(2, count(screen, R.id.listView));

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import com.jalvizo.percoadminbarrier.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,21 +69,11 @@ public class SettingsTest {
         assertEquals("14:30", text(screen, R.id.textTime));
         assertEquals("12.12.26", text(screen, R.id.textDate));
 
-        screen.findViewById(R.id.textTime).performClick();
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickTime(screen.findViewById(R.id.textTime), 9, 5);
         assertEquals("26/12/12,09:05", Barrier.current.clock);
         assertEquals("09:05", text(screen, R.id.textTime));
 
-        screen.findViewById(R.id.textDate).performClick();
-        settle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2027, 1, 3);
-        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(screen.findViewById(R.id.textDate), 2027, 1, 3);
         assertEquals("27/02/03,09:05", Barrier.current.clock);
         assertEquals("03.02.27", text(screen, R.id.textDate));
     }
@@ -128,12 +115,7 @@ public class SettingsTest {
         pick(screen, R.id.spinner44, 20);
         pick(screen, R.id.spinner77_L, 2);
         assertTrue(visible(screen, R.id.time_edit));
-        screen.findViewById(R.id.buttonStart).performClick();
-        settle();
-        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        start.updateTime(7, 30);
-        start.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickTime(screen.findViewById(R.id.buttonStart), 7, 30);
         assertEquals("07:30", text(screen, R.id.buttonStart));
 
         menu(screen, R.id.action_save);
