@@ -20,6 +20,12 @@ for aar in $T/aars/*.aar; do
         PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# Test-only AARs (Robolectric's androidx.test monitor): their classes go on the test class path.
+for aar in $T/test-aars/*.aar; do
+    [ -f "$T/aars/$(basename "$aar")" ] && continue
+    unzip -q -o -j "$aar" classes.jar -d $T/aar/test
+    unzip -q -o $T/aar/test/classes.jar -d $T/test-classes -x 'META-INF/*'
+done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" \
     -I $FRAMEWORK -F $T/resources.ap_ -J $T/generated-sources/r --extra-packages "$EXTRA"
