@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,6 +72,10 @@ public class Barrier {
     public final List<String> contacts = new ArrayList<>();
     /** The three flag masks that isOpen reports. */
     public final int[] flags = new int[3];
+    /** When not 0, a connect fails with this status, as when the barrier is out of reach. */
+    public int connectFailure = 0;
+    /** When set, the service discovery of a link fails. */
+    public boolean discoveryFailure = false;
 
     private final BluetoothDevice device;
     private final Handler radio = new Handler(Looper.getMainLooper());
@@ -95,6 +100,12 @@ public class Barrier {
     }
 
     private void connected(BluetoothGatt gatt) {
+        if (connectFailure != 0) {
+            BarrierGatt failed = Shadow.extract(gatt);
+            radio.post(() -> fromStack(() -> failed.getGattCallback()
+                    .onConnectionStateChange(gatt, connectFailure, BluetoothProfile.STATE_DISCONNECTED)));
+            return;
+        }
         this.gatt = gatt;
         chunks.clear();
         records.clear();

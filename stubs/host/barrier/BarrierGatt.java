@@ -1,7 +1,8 @@
 /*
  * Part of the barrier stand-in: Robolectric's BluetoothGatt shadow, with the barrier's service
  * third in discovery on every run (the app takes getServices().get(2), and Robolectric keeps
- * discoverable services in a set) and the app's writes reaching the barrier.
+ * discoverable services in a set), the app's writes reaching the barrier, and discovery failing
+ * when the barrier is told to.
  */
 package barrier;
 
@@ -29,6 +30,14 @@ public class BarrierGatt extends ShadowBluetoothGatt {
         List<BluetoothGattService> services = super.getServices();
         services.sort(Comparator.comparing(BluetoothGattService::getUuid));
         return services;
+    }
+
+    @Implementation
+    @Override
+    protected boolean discoverServices() {
+        if (barrier == null || !barrier.discoveryFailure) return super.discoverServices();
+        getGattCallback().onServicesDiscovered(realGatt, BluetoothGatt.GATT_FAILURE);
+        return true;
     }
 
     @Implementation

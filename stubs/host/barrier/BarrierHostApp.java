@@ -17,13 +17,15 @@ import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BarrierHostApp extends Application {
+    /** The one BluetoothLeService, as the screens get it. */
+    public static BluetoothLeService service;
 
     @Override
     public void onCreate() {
         super.onCreate();
         shadowOf(this).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, BluetoothLeService.class), service.onBind(null));
         Barrier.current = new Barrier("C4:4F:33:0A:12:7B", "Barrier-01");

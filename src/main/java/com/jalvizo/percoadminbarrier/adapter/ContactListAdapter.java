@@ -140,10 +140,6 @@ public class ContactListAdapter extends ArrayAdapter {
                     // set the Original result to return
                     results.count = mOriginalValues.size();
                     results.values = mOriginalValues;
-
-                    // nameArray is also assigned here on the filter's worker thread, before
-                    // publishResults runs.
-                    nameArray = mOriginalValues;
                 }
                 else {
                     // Matching is case-insensitive and uses substrings. Phone-number tokens never
@@ -166,8 +162,6 @@ public class ContactListAdapter extends ArrayAdapter {
                     // set the Filtered result to return
                     results.count = FilteredArrList.size();
                     results.values = FilteredArrList;
-
-                    nameArray = FilteredArrList; // has the filtered values
                 }
                 return results;
             }

@@ -67,7 +67,7 @@ public class BluetoothLeService extends Service {
         if (bTryConnect) {
             applicationEventHandler.isComplete = true;
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-            device.connectGatt(getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+            gatt = device.connectGatt(getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             bleAddress = device.getAddress();
             bleName = device.getName();
             System.out.println("[BLE] Connect " + bleName + " [" + bleAddress + "]");
@@ -150,7 +150,8 @@ public class BluetoothLeService extends Service {
         unlockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         boolean bWrite = gatt.writeCharacteristic(unlockCharacteristic);
         if (!bWrite) {
-            sendMessage(message);
+            // Refused while a write is pending: tried again once the radio has had time for it.
+            new Handler().postDelayed(() -> sendMessage(message), 100);
             return false;
         }
         return bWrite;
@@ -267,17 +268,19 @@ public class BluetoothLeService extends Service {
                     case GATT_CONNECTED -> {
                         if (!service.gatt.discoverServices()) {
                             service.Disconnect();
-                            connectState.OnDisconnect();
                         } else {
                             service.AppState = State.WaitConnect;
                         }
                     }
-                    case FAILURE -> connectState.OnDisconnect();
+                    case FAILURE -> service.Disconnect();
                 }
             } else if (service.AppState == State.WaitConnect) {
                 System.out.println("[BLE] HANDLER STATE WaitConnect: " + nextCase);
                 switch (nextCase) {
-                    case GATT_DISCONNECTED, FAILURE -> connectState.OnDisconnect();
+                    case GATT_DISCONNECTED, FAILURE -> {
+                        service.Disconnect();
+                        return;
+                    }
                     case GATT_SERVICES_DISCOVERED -> {
                         List<BluetoothGattService> gattServices = service.gatt.getServices();
                         service.gattService = service.gatt.getService(gattServices.get(2).getUuid());
@@ -522,7 +525,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void checkArrayRequest() {
-        if (applicationEventHandler.arrayRequest.size() > 0) {
+        if (applicationEventHandler.isComplete && applicationEventHandler.arrayRequest.size() > 0) {
             RequestArray object = applicationEventHandler.arrayRequest.get(0);
             applicationEventHandler.arrayRequest.remove(0);
             System.out.println("========>> start replay command: " + object.command);

@@ -73,10 +73,12 @@ public class DBHelper extends SQLiteOpenHelper {
                         deviceList.add(deviceData);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 db.close();
                 return deviceList;
             } catch (Exception err){
                 err.getStackTrace();
+                cursor.close();
                 db.close();
                 return null;
             }
@@ -110,7 +112,10 @@ public class DBHelper extends SQLiteOpenHelper {
             db.close();
             // This is the id from column 0. When no row matches, the result is -1.
             return index;
-        } else return -1;
+        } else {
+            if (cursor != null) cursor.close();
+            return -1;
+        }
     }
 
     public List<String> getDeviceInfoByAddress(String address){
@@ -131,7 +136,10 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
             return data;
-        } else return data;
+        } else {
+            if (cursor != null) cursor.close();
+            return data;
+        }
     }
 
     public void addDevice(String address, String name){
@@ -143,6 +151,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.close();
                 db.close();
             } else {
+                if (cursor != null) cursor.close();
                 ContentValues cv = new ContentValues();
                 cv.put("address", address);
                 // Only address and name are set, so password and description start as null until

@@ -166,6 +166,7 @@ public class DeviceConfig extends AppCompatActivity {
                                 // query instead.
                                 if (!reconnect)
                                     mBluetoothLeService.sendMessage("isOpen", mBluetoothLeService.CheckPass());
+                                reconnect = false;
 
                                 tryPassConnect = true;
                             }
@@ -184,7 +185,7 @@ public class DeviceConfig extends AppCompatActivity {
                 @Override
                 public void OnDisconnect() {
                     // A disconnect during a pending password prompt is recorded, so the next
-                    // accepted password skips the immediate "isOpen" send.
+                    // accepted password (only that one) skips the immediate "isOpen" send.
                     if (mBluetoothLeService.bRequestPassword)
                         reconnect = true;
                 }
@@ -266,9 +267,8 @@ public class DeviceConfig extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after the service has connected; mBluetoothLeService is null before that.
-        if (mBluetoothLeService != null)
-            unbindService(mServiceConnection);
+        // Matches the bindService call in onCreate, whether or not the service has connected.
+        unbindService(mServiceConnection);
     }
 
     public void OnConnectBLE() {

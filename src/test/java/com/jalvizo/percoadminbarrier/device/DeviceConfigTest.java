@@ -5,9 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
+import android.view.ViewGroup;
 
 import com.jalvizo.percoadminbarrier.MainActivity;
 import com.jalvizo.percoadminbarrier.R;
+import com.jalvizo.percoadminbarrier.ble.BluetoothLeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,15 +20,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import barrier.Barrier;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Job 4: connect with the admin password stored, typed, mistyped, or set anew; job 5: balance. */
+import barrier.Barrier;
+import barrier.BarrierHostApp;
+
+/**
+ * Job 4: connect with the admin password stored, typed, mistyped, or set anew; job 5: balance;
+ * and the link that every job runs on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigTest {
 
     private static boolean prompting() {
         return ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.password) != null;
+    }
+
+    /** The link client of the service's latest connect. */
+    private static BluetoothGatt link() {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(Barrier.current.address)).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
     }
 
     @Test
@@ -90,5 +109,55 @@ public class DeviceConfigTest {
         Barrier.current.simError = true;
         tapCard(screen, 1);
         assertEquals("Не удалось получить баланс, возможно проблемы с SIM-картой.", shownMessage());
+    }
+
+    @Test
+    public void aCommandRefusedWhileTheRadioIsBusyIsSentAgain() {
+        DeviceConfig screen = connected();
+        shadowOf(link()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        ((ViewGroup) screen.findViewById(R.id.mainGrid)).getChildAt(1).performClick();
+        shadowOf(link()).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        settle();
+        assertEquals("Баланс 150 руб.", shownMessage());
+    }
+
+    @Test
+    public void aConnectThatFailsClosesItsLinkAndTheNextConnectRuns() {
+        Barrier barrier = Barrier.current;
+        BluetoothLeService service = BarrierHostApp.service;
+        // Status 62: the link could not be set up.
+        barrier.connectFailure = 62;
+        service.Connect(barrier.address, barrier.name);
+        settle();
+        assertTrue(shadowOf(link()).isClosed());
+
+        barrier.connectFailure = 0;
+        barrier.discoveryFailure = true;
+        service.Connect(barrier.address, barrier.name);
+        settle();
+        assertTrue(shadowOf(link()).isClosed());
+
+        barrier.discoveryFailure = false;
+        service.Connect(barrier.address, barrier.name);
+        settle();
+        assertTrue(shadowOf(link()).isConnected());
+        assertEquals(3, shadowOf(link().getDevice()).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void commandsQueuedBehindAReplyInChunksGoOutInTheirOrder() {
+        connected();
+        // The balance comes in two chunks, while the other four wait.
+        List<String> done = new ArrayList<>();
+        List<String> commands = List.of("readBalance", "readTime", "readModeGSM", "version", "readBalanceUSD");
+        for (String command : commands)
+            BarrierHostApp.service.sendMessage(command, new BluetoothLeService.RequestCallback() {
+                @Override
+                public void finish() {
+                    done.add(command);
+                }
+            });
+        settle();
+        assertEquals(commands, done);
     }
 }

@@ -104,16 +104,14 @@ public class LogMain extends AppCompatActivity {
             file.createNewFile();
             // A new FileOutputStream truncates, so an existing file of that name is overwritten
             // rather than appended to.
-            FileOutputStream fOut = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    fOut);
-            for (String s: logList){
-                String[] slog = Utils.LogToString(s);
-                outputStreamWriter.append("(" + slog[0] + ") " + slog[1] + "\r\n");
+            // Both are closed, and what was written kept, even when an entry fails.
+            try (FileOutputStream fOut = new FileOutputStream(file);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fOut)) {
+                for (String s: logList){
+                    String[] slog = Utils.LogToString(s);
+                    outputStreamWriter.append("(" + slog[0] + ") " + slog[1] + "\r\n");
+                }
             }
-            outputStreamWriter.close();
-
-            fOut.close();
 
 
 
@@ -212,10 +210,9 @@ public class LogMain extends AppCompatActivity {
         String[] begin = beginDate.split("\\.");
         String[] end = endDate.split("\\.");
 
-        // Only a three-part "dd.MM.yyyy" begin date takes the ranged query; any other text falls
-        // back to reading the whole log. The end date is not checked and is assumed to split the
-        // same way.
-        if (begin.length == 3) {
+        // Only three-part "dd.MM.yyyy" begin and end dates take the ranged query; any other text
+        // falls back to reading the whole log.
+        if (begin.length == 3 && end.length == 3) {
 
             // Keeps the last two year digits; parseInt first strips leading zeros, so a year below
             // 1000 would break substring(2).

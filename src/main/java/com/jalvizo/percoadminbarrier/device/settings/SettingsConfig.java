@@ -152,7 +152,8 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
 
         findViewById(R.id.restoreToDefault).setOnClickListener(view -> {
             // The device's reply is parsed the same way as a normal read, so the screen shows the
-            // restored values.
+            // restored values. Nothing is sent before the service has connected.
+            if (mBluetoothLeService == null) return;
             mBluetoothLeService.sendMessage("configDefault", new BluetoothLeService.RequestCallback() {
                 @Override
                 public void message(String msg) {
@@ -245,12 +246,12 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
             // the nearest edge instead of an invalid entry.
             spinner.SetValue(validInt(sp, 0, 255));
             spinner22.SetValue(validInt(sp22, 0, 1));
-            spinner33.SetValue(validInt(sp33, 0, 4));
+            spinner33.SetValue(validInt(sp33, 0, 3));
             spinner44.SetValue(valid(sp44, 0, 30));
             spinner55.SetValue(valid(sp55, 1, 120));
 
-            spinner66_H.SetValue(validInt(sp66_H, 0, 5));
-            spinner66_L.SetValue(validInt(sp66_L, 0, 5));
+            spinner66_H.SetValue(validInt(sp66_H, 0, 3));
+            spinner66_L.SetValue(validInt(sp66_L, 0, 3));
 
             spinner77_H.SetValue(validInt(sp77_H, 0, 3));
             spinner77_L.SetValue(validInt(sp77_L, 0, 3));
@@ -338,10 +339,12 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
     /**
      * Builds the config as hex text in the field order that updateData reads it. That is 12
      * two-digit fields plus 4 one-digit fields, 28 characters in all. An empty result means the
-     * input was rejected and nothing should be sent.
+     * input was rejected, or not read yet, and nothing should be sent.
      */
     public String getData() {
         String str;
+        // Nothing has been read from the device yet, so there is nothing to check or send.
+        if (spinner88.GetValue().isEmpty()) return "";
         // A negative temperature becomes a large char value, for example -10 becomes 0xFFF6.
         // decToHex(…, 2) keeps only the low byte, "F6", which is the signed-byte form that
         // updateData expects.

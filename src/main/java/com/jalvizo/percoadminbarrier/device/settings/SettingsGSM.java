@@ -56,8 +56,8 @@ public class SettingsGSM  extends AppCompatActivity {
         });
 
         findViewById(R.id.changeAdmin).setOnClickListener(view -> {
-            // Uses mBluetoothLeService without a null check, so a click before the service binds
-            // throws.
+            // A click before the service binds sends nothing.
+            if (mBluetoothLeService == null) return;
             mBluetoothLeService.sendMessage("modeGSM " + currentMode, new BluetoothLeService.RequestCallback() {
                 @Override
                 public void message(String response) {

@@ -89,8 +89,8 @@ public class SettingsMain extends AppCompatActivity {
             intent = new Intent( getApplicationContext(), SettingsGSM.class );
 
         // Positions without a matching screen do nothing.
-        if( intent != null ) {
-            // Requires the service to be bound; a click before binding throws on the null service.
+        // Nor does a click before the service is bound, which the child screens need.
+        if( intent != null && mBluetoothLeService != null ) {
             intent.putExtra("address", mBluetoothLeService.GetAddress() );
             startActivity( intent );
         }

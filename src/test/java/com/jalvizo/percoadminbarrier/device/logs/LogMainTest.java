@@ -72,4 +72,12 @@ public class LogMainTest {
         assertTrue(Barrier.current.log.isEmpty());
         assertEquals(0, count(screen, R.id.listView));
     }
+
+    @Test
+    public void anEndDateClearedReadsTheWholeLog() {
+        Barrier.current.log.addAll(List.of("200115083000CC" + VALUES, "190101000000" + "66" + VALUES));
+        LogMain screen = card(connected(), 2);
+        load(filter(screen, ""));
+        assertEquals(2, count(screen, R.id.listView));
+    }
 }

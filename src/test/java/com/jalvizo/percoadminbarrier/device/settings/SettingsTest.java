@@ -15,6 +15,7 @@ import com.jalvizo.percoadminbarrier.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -150,6 +151,31 @@ public class SettingsTest {
         assertEquals("", screen.getData());
         menu(screen, R.id.action_save);
         assertArrayEquals(Barrier.current.defaultConfig, Barrier.current.config);
+    }
+
+    @Test
+    public void configCodesPastTheListsSelectTheirLastEntry() {
+        Barrier.current.config[3] = 4;
+        Barrier.current.config[6] = 0x45;
+        SettingsConfig screen = open(2);
+        assertEquals("По пульту", text(screen, R.id.spinner33));
+        String last = "Во время движения мигает, в неподвижном состоянии горит";
+        assertEquals(last, text(screen, R.id.spinner66_H));
+        assertEquals(last, text(screen, R.id.spinner66_L));
+    }
+
+    @Test
+    public void menuBeforeTheConfigurationIsReadSendsNothing() {
+        SettingsMain settings = settings();
+        tapRow(settings, R.id.listView, 2);
+        SettingsConfig screen = Robolectric.buildActivity(SettingsConfig.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("", text(screen, R.id.spinner88));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        settle();
+        assertArrayEquals(Barrier.current.defaultConfig, Barrier.current.config);
+        assertEquals("-5 °C", text(screen, R.id.spinner88));
     }
 
     @Test
