@@ -273,9 +273,7 @@ public class Utils {
         for (int d : dec){
             hex += decToHex(d, 4);
         }
-        byte[] Hex2;
-        Hex2 = org.spongycastle.util.encoders.Hex.decode(hex);
-        return new String(Hex2);
+        return new String(Hex.decode(hex));
     }
 
     public static String numberPhone(String number){
@@ -300,7 +298,7 @@ public class Utils {
         byte[] out = new byte[i];
         byte[] bytes = str.getBytes();
         byte[] keyBytes = key.getBytes();
-        keyBytes = concat(new byte[]{(byte) ((byte)key.length() + 0x37)}, keyBytes);
+        keyBytes = concat(new byte[]{(byte) (key.length() + 0x37)}, keyBytes);
         int keyLen = keyBytes.length;
         for (int j = 0; j < out.length; j++) {
             if (keyLen == 0) {
@@ -313,14 +311,12 @@ public class Utils {
     }
 
     public static String unXorWithKey(byte[] bytes, String key) {
-        int i = bytes.length % 2;
-
         if ((key == null) || (key.length() == 0))
             return new String(bytes);
 
         byte[] out = new byte[bytes.length];
         byte[] keyBytes = key.getBytes();
-        keyBytes = concat(new byte[] {(byte) ((byte)key.length() + 0x37)}, keyBytes);
+        keyBytes = concat(new byte[] {(byte) (key.length() + 0x37)}, keyBytes);
 
         int keyLen = keyBytes.length;
         for (int j = 0; j < out.length; j++) {

@@ -166,8 +166,7 @@ public class BluetoothLeService extends Service {
                     alertDialog.hide();
                     rCallbackMessage.finish();
                 } else {
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> sendMessage(newArrayMessage, rCallbackMessage, alertDialog), 200);
+                    new Handler().postDelayed(() -> sendMessage(newArrayMessage, rCallbackMessage, alertDialog), 200);
                 }
             }
         });
@@ -244,8 +243,8 @@ public class BluetoothLeService extends Service {
         public boolean isComplete = true;
         public List<RequestArray> arrayRequest = new ArrayList<>();
 
-        ApplicationEventHandler(BluetoothLeService gatService) {
-            serviceRef = new WeakReference<>(gatService);
+        ApplicationEventHandler(BluetoothLeService service) {
+            serviceRef = new WeakReference<>(service);
         }
 
         byte[] messageSplit = new byte[0];
@@ -263,7 +262,7 @@ public class BluetoothLeService extends Service {
             int nextCase = msg.what;
 
             if (service.AppState == State.TryConnect) {
-                System.out.println("[BLE] HANDLER STATE Disconnect: " + nextCase);
+                System.out.println("[BLE] HANDLER STATE TryConnect: " + nextCase);
                 switch (nextCase) {
                     case GATT_CONNECTED -> {
                         if (!service.gatt.discoverServices()) {
@@ -294,7 +293,7 @@ public class BluetoothLeService extends Service {
                             connectState.OnDisconnect();
                             return;
                         }
-                        if (!service.subscribeNonceCharateristic()) {
+                        if (!service.subscribeNonceCharacteristic()) {
                             service.Disconnect();
                             connectState.OnDisconnect();
                             return;
@@ -306,8 +305,7 @@ public class BluetoothLeService extends Service {
                 System.out.println("[BLE] HANDLER STATE Connect: " + nextCase);
                 if (msg.obj != null) {
                     String helpStr = new String((byte[]) msg.obj, StandardCharsets.UTF_8);
-                    if (helpStr.equals("OK")) messageSplit = messageSplit;
-                    else messageSplit = Utils.concat(messageSplit, (byte[]) msg.obj);
+                    if (!helpStr.equals("OK")) messageSplit = Utils.concat(messageSplit, (byte[]) msg.obj);
                     String messageUtf8 = Utils.unXorWithKey(messageSplit, service.blePass);
 
                     System.out.println("RAW MESSAGE: " + new String(messageSplit, StandardCharsets.UTF_8));
@@ -327,11 +325,7 @@ public class BluetoothLeService extends Service {
                         } else service.sendMessage(BleCommand.Next);
                         messageSplit = new byte[0];
                     } else {
-                        Runnable handlerTask = () -> {
-                            service.sendMessage(BleCommand.Next20);
-                        };
-                        Handler handler = new Handler();
-                        handler.postDelayed(handlerTask, 100);
+                        new Handler().postDelayed(() -> service.sendMessage(BleCommand.Next20), 100);
                     }
                     service.checkArrayRequest();
                 } else if (nextCase == GATT_NOTIFICATION_RCVD_NONCE) {
@@ -477,7 +471,7 @@ public class BluetoothLeService extends Service {
         return true;
     }
 
-    private boolean subscribeNonceCharateristic() {
+    private boolean subscribeNonceCharacteristic() {
         if (!gatt.setCharacteristicNotification(nonceCharacteristic, true)) {
             return false;
         }

@@ -82,9 +82,9 @@ public class SettingsAccess extends AppCompatActivity {
 
         });
 
-        passUser = (TextInputEditText) findViewById(R.id.passUser);
+        passUser = findViewById(R.id.passUser);
 
-        passAdmin = (TextInputEditText) findViewById(R.id.passAdmin);
+        passAdmin = findViewById(R.id.passAdmin);
         final Button changeUser = findViewById(R.id.changeUser);
         final Button changeAdmin = findViewById(R.id.changeAdmin);
 
@@ -112,10 +112,9 @@ public class SettingsAccess extends AppCompatActivity {
                 BluetoothLeService.RequestCallback cb = new BluetoothLeService.RequestCallback(){
                     @Override
                     public void message(String msg) {
-                        Handler handler = new Handler();
                         // Re-reads the password one second after the device replies, posted on a
                         // Handler for this thread.
-                        handler.postDelayed(SettingsAccess.this::startWork, 1000);
+                        new Handler().postDelayed(SettingsAccess.this::startWork, 1000);
                     }
                 };
 
@@ -135,8 +134,7 @@ public class SettingsAccess extends AppCompatActivity {
 
                         dbHelper.updateDevice(mBluetoothLeService.GetAddress(), "password", newPass);
                         mBluetoothLeService.UpdatePassword(newPass);
-                        Handler handler = new Handler();
-                        handler.postDelayed(SettingsAccess.this::startWork, 1000);
+                        new Handler().postDelayed(SettingsAccess.this::startWork, 1000);
                     }
                 };
 
