@@ -24,6 +24,7 @@ import androidx.cardview.widget.CardView;
 import com.jalvizo.percoadminbarrier.MainActivity;
 import com.jalvizo.percoadminbarrier.R;
 import com.jalvizo.percoadminbarrier.Utils;
+import com.jalvizo.percoadminbarrier.ble.BleCommand;
 import com.jalvizo.percoadminbarrier.ble.BluetoothLeService;
 import com.jalvizo.percoadminbarrier.database.DBHelper;
 import com.jalvizo.percoadminbarrier.device.contacts.ContactsMain;
@@ -165,7 +166,7 @@ public class DeviceConfig extends AppCompatActivity {
                                 // while the prompt was open; after a reconnect, OnConnect runs the
                                 // query instead.
                                 if (!reconnect)
-                                    mBluetoothLeService.sendMessage("isOpen", mBluetoothLeService.CheckPass());
+                                    mBluetoothLeService.sendMessage(BleCommand.IsOpen, mBluetoothLeService.CheckPass());
                                 reconnect = false;
 
                                 tryPassConnect = true;
@@ -303,7 +304,7 @@ public class DeviceConfig extends AppCompatActivity {
         }
 
         // Request the device state with a short delay after connecting
-        new Handler().postDelayed(() -> mBluetoothLeService.sendMessage("isOpen", new BluetoothLeService.RequestCallback() {
+        new Handler().postDelayed(() -> mBluetoothLeService.sendMessage(BleCommand.IsOpen, new BluetoothLeService.RequestCallback() {
             @Override
             public void message(String text) {
                 String messageCh = "";
@@ -313,24 +314,24 @@ public class DeviceConfig extends AppCompatActivity {
                     messageCh = text.split("!")[1];
                 } catch (ArrayIndexOutOfBoundsException e) {
                 }
-                String[] paramsVelsEffect = Utils.toStringArray(messageCh);
+                String[] stateFields = Utils.toStringArray(messageCh);
                 int req0x0003 = 0;
                 try {
                     // Fields 3 to 5 are hex bitmasks; a missing or malformed field counts as 0,
                     // meaning no flags.
-                    req0x0003 = Integer.parseInt(paramsVelsEffect[3], 16);
+                    req0x0003 = Integer.parseInt(stateFields[3], 16);
                 } catch (Exception e) {
                 }
 
                 int req0x0004 = 0;
                 try {
-                    req0x0004 = Integer.parseInt(paramsVelsEffect[4], 16);
+                    req0x0004 = Integer.parseInt(stateFields[4], 16);
                 } catch (Exception e) {
                 }
 
                 int req0x0005 = 0;
                 try {
-                    req0x0005 = Integer.parseInt(paramsVelsEffect[5], 16);
+                    req0x0005 = Integer.parseInt(stateFields[5], 16);
                 } catch (Exception e) {
                 }
 
@@ -453,9 +454,8 @@ public class DeviceConfig extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if (!Utils.nightModeOn(getApplicationContext())) {
-                        // -1 is the int value of opaque white, so the press highlight only
-                        // replaces the default white card in day mode.
-                        if (cardView.getCardBackgroundColor().getDefaultColor() == -1) {
+                        // The press highlight only replaces the default white card in day mode.
+                        if (cardView.getCardBackgroundColor().getDefaultColor() == Color.WHITE) {
                             cardView.setCardBackgroundColor(Color.parseColor("#e4e9ef"));
                         }
                     }
