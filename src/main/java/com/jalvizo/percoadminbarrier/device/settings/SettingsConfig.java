@@ -170,13 +170,13 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
     public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
         System.out.println(getString(R.string.time_picker_result_value, String.format("%02d", hourOfDay), String.format("%02d", minute)));
         if(update.equals("buttonStart")) {
-            setDate(buttonStart, timeToString(hourOfDay, minute));
+            setTime(buttonStart, timeToString(hourOfDay, minute));
         } else if(update.equals("buttonEnd")){
-            setDate(buttonEnd, timeToString(hourOfDay, minute));
+            setTime(buttonEnd, timeToString(hourOfDay, minute));
         }
     }
 
-    public void setDate(Button button, String value) {
+    public void setTime(Button button, String value) {
         button.setText(value);
     }
 
@@ -215,10 +215,10 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
 
             short sp = Short.parseShort(arrSplit[10], 16);
             Short.parseShort(arrSplit[11], 16);
-            short st3 = Short.parseShort(arrSplit[12], 16);
-            short st4 = Short.parseShort(arrSplit[13], 16);
-            short en1 = Short.parseShort(arrSplit[14], 16);
-            short en2 = Short.parseShort(arrSplit[15], 16);
+            short startHour = Short.parseShort(arrSplit[12], 16);
+            short startMinute = Short.parseShort(arrSplit[13], 16);
+            short endHour = Short.parseShort(arrSplit[14], 16);
+            short endMinute = Short.parseShort(arrSplit[15], 16);
 
             // temperatures arrive as signed bytes
             if(sp88 > 60) sp88 = sp88 - 256;
@@ -239,8 +239,8 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
                 sp77_L = 1;
             } else sp77_L = 0;
 
-            buttonStart.setText(timeToString(st3, st4));
-            buttonEnd.setText(timeToString(en1, en2));
+            buttonStart.setText(timeToString(startHour, startMinute));
+            buttonEnd.setText(timeToString(endHour, endMinute));
 
             // Every value is clamped before it reaches a spinner, so an out-of-range byte selects
             // the nearest edge instead of an invalid entry.
@@ -305,7 +305,7 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
      * Reads the number in front of the unit, so "15 сек" gives 15. String.split always returns at
      * least one element, so the first branch is the one that runs.
      */
-    public int getString(CSpinner s) {
+    public int getNumber(CSpinner s) {
         String st = s.GetValue();
         String[] arrSplit = st.split(" ");
         if(arrSplit.length > 0) {
@@ -348,8 +348,8 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
         // A negative temperature becomes a large char value, for example -10 becomes 0xFFF6.
         // decToHex(…, 2) keeps only the low byte, "F6", which is the signed-byte form that
         // updateData expects.
-        char sp88 = (char) getString(spinner88);
-        char sp99 = (char) getString(spinner99);
+        char sp88 = (char) getNumber(spinner88);
+        char sp99 = (char) getNumber(spinner99);
 
         String startTime = buttonStart.getText().toString();
         // Relies on the button text written by timeToString having hours and minutes separated by
@@ -364,30 +364,30 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
         // Adds back the 1 that updateData subtracted.
         int sp22 = spinner22.GetID() + 1;
         int sp33 = spinner33.GetID();
-        int sp44 = getString(spinner44);
-        int sp55 = getString(spinner55);
-        int sp66 = spinner66_H.GetID();
+        int sp44 = getNumber(spinner44);
+        int sp55 = getNumber(spinner55);
+        int sp66_H = spinner66_H.GetID();
         int sp66_L = spinner66_L.GetID();
         int sp77_H = spinner77_H.GetID();
         int sp77_L = spinner77_L.GetID();
 
         System.out.println(spinner22.GetID());
 
-        int sp77_H_str;
-        int sp77_L_str;
+        int sp77_H_code;
+        int sp77_L_code;
 
         // Turns the high mode's list position into the device code (0 becomes 4, 1 becomes 0, 2
         // becomes 6). Any other value is sent as it is.
-        if(sp77_H == 0) sp77_H_str = 0x04;
-        else if(sp77_H == 1) sp77_H_str = 0x00;
-        else if(sp77_H == 2) sp77_H_str = 0x06;
-        else sp77_H_str = sp77_H;
+        if(sp77_H == 0) sp77_H_code = 0x04;
+        else if(sp77_H == 1) sp77_H_code = 0x00;
+        else if(sp77_H == 2) sp77_H_code = 0x06;
+        else sp77_H_code = sp77_H;
 
         // Inverse of the mapping in updateData: 0 becomes 0, 1 becomes 6 and 2 becomes 5.
-        if(sp77_L == 0) sp77_L_str = 0x00;
-        else if(sp77_L == 1) sp77_L_str = 0x06;
-        else if(sp77_L == 2) sp77_L_str = 0x05;
-        else sp77_L_str = sp77_L;
+        if(sp77_L == 0) sp77_L_code = 0x00;
+        else if(sp77_L == 1) sp77_L_code = 0x06;
+        else if(sp77_L == 2) sp77_L_code = 0x05;
+        else sp77_L_code = sp77_L;
 
         String arr22 = decToHex(sp22, 2);
         String arr33 = decToHex(sp33, 2);
@@ -395,25 +395,25 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
         String arr55 = decToHex(sp55, 2);
         // These two 4-bit fields together make the single byte that updateData splits into H and
         // L.
-        String arr66 = decToHex(sp66, 1);
+        String arr66_H = decToHex(sp66_H, 1);
         String arr66_L = decToHex(sp66_L, 1);
-        String arr77_H = decToHex(sp77_H_str, 1);
-        String arr77_L = decToHex(sp77_L_str, 1);
+        String arr77_H = decToHex(sp77_H_code, 1);
+        String arr77_L = decToHex(sp77_L_code, 1);
         String arr88 = decToHex(sp88, 2);
         String arr99 = decToHex(sp99, 2);
         String arrSP = decToHex(spinner.GetID(), 2);
         // A fixed zero byte at position 11. updateData parses this byte but does not use it.
         String arr00 = decToHex(0, 2);
-        String arr11 = decToHex(Integer.parseInt(startTimeSplit[0]), 2);
-        String arr22_s = decToHex(Integer.parseInt(startTimeSplit[1]), 2);
-        String arr33_s = decToHex(Integer.parseInt(endTimeSplit[0]), 2);
-        String arr44_s = decToHex(Integer.parseInt(endTimeSplit[1]), 2);
+        String arrStartHour = decToHex(Integer.parseInt(startTimeSplit[0]), 2);
+        String arrStartMinute = decToHex(Integer.parseInt(startTimeSplit[1]), 2);
+        String arrEndHour = decToHex(Integer.parseInt(endTimeSplit[0]), 2);
+        String arrEndMinute = decToHex(Integer.parseInt(endTimeSplit[1]), 2);
 
-        str = arr22 + arr33 + arr44 + arr55 + arr66 + arr66_L + arr77_H + arr77_L + arr88 + arr99 + arrSP + arr00 + arr11 + arr22_s + arr33_s + arr44_s;
+        str = arr22 + arr33 + arr44 + arr55 + arr66_H + arr66_L + arr77_H + arr77_L + arr88 + arr99 + arrSP + arr00 + arrStartHour + arrStartMinute + arrEndHour + arrEndMinute;
 
         // The two thresholds are compared only after the string is built. An empty return tells
         // onOptionsItemSelected to stop.
-        if(getString(spinner88) >= getString(spinner99) + 4) {
+        if(getNumber(spinner88) >= getNumber(spinner99) + 4) {
             Toast.makeText(getApplicationContext(), "Ошибка, порог включения не может быть больше порога выключения.", Toast.LENGTH_LONG).show();
             return "";
         }
@@ -445,13 +445,12 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
         if (id == R.id.action_save) {
             // The payload follows the "config " command word. The service calls back with the
             // reply.
-            mBluetoothLeService.sendMessage("config " + getData(), new BluetoothLeService.RequestCallback() {
+            mBluetoothLeService.sendMessage("config " + text, new BluetoothLeService.RequestCallback() {
                 @Override
                 public void message(String dt) {
                     Toast.makeText(getApplicationContext(), "Сохранено", Toast.LENGTH_LONG).show();
                 }
             }, Utils.loading("Сохранение..", this));
-            getData();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -509,7 +508,7 @@ public class SettingsConfig extends AppCompatActivity implements RadialTimePicke
         }
 
         /**
-         * Stores the bare value in `selected` but shows it with the unit, so that getString can
+         * Stores the bare value in `selected` but shows it with the unit, so that getNumber can
          * parse the number back out.
          */
         public void SetValue(String value) {
