@@ -91,12 +91,11 @@ public class DBHelper extends SQLiteOpenHelper {
         db.delete("DeviceList", "address = ?", new String[]{String.valueOf(address)});
     }
 
-    public void updateDevice(String address, String name, String value){
+    public void updateDevice(String address, String column, String value){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        // Here name is a column name, not a device name, so it must be one of the DeviceList
-        // columns.
-        cv.put(name, value);
+        // Must be one of the DeviceList columns.
+        cv.put(column, value);
         // If no row has this address, nothing is changed.
         db.update("DeviceList", cv, "address = ?", new String[]{address});
     }

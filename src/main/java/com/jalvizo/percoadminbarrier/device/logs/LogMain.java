@@ -161,7 +161,7 @@ public class LogMain extends AppCompatActivity {
 
                 // Drops the local entries too, so a later save does not write events the device no
                 // longer holds.
-                logList = new ArrayList<String>() {};
+                logList = new ArrayList<>();
 
                 System.out.println("clear log:" + msg);
                 LogListAdapter adapter = new LogListAdapter(LogMain.this, new String[0]);
@@ -184,7 +184,7 @@ public class LogMain extends AppCompatActivity {
      */
     public void loadData(){
         // Reset before sending so replies from a previous load are not mixed into this one.
-        logList = new ArrayList<String>() {};
+        logList = new ArrayList<>();
 
         BluetoothLeService.RequestCallback rq = new BluetoothLeService.RequestCallback(){
             @Override
@@ -216,17 +216,17 @@ public class LogMain extends AppCompatActivity {
 
             // Keeps the last two year digits; parseInt first strips leading zeros, so a year below
             // 1000 would break substring(2).
-            String date_begin = Integer.toString(Integer.parseInt(begin[2])).substring(2);
-            String date_end = Integer.toString(Integer.parseInt(end[2])).substring(2);
+            String year_begin = Integer.toString(Integer.parseInt(begin[2])).substring(2);
+            String year_end = Integer.toString(Integer.parseInt(end[2])).substring(2);
 
             // Builds yyMMdd plus a time: for 05.03.2024 to 07.03.2024 this gives "2403050001" and
             // "2403072359", sent joined with no separator.
-            String end_begin = date_begin + begin[1] + begin[0] + "0001";
-            String end_end = date_end + end[1] + end[0] + "2359";
+            String stamp_begin = year_begin + begin[1] + begin[0] + "0001";
+            String stamp_end = year_end + end[1] + end[0] + "2359";
 
             // alertDialog is the loading dialog made in startLoading, so loadData expects to be
             // called from there.
-            mBluetoothLeService.sendMessage(BleCommand.ReadLogTimeDate + " " + end_begin + end_end, rq, alertDialog);
+            mBluetoothLeService.sendMessage(BleCommand.ReadLogTimeDate + " " + stamp_begin + stamp_end, rq, alertDialog);
 
 
         } else {

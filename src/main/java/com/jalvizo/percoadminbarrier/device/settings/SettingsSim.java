@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,13 +41,13 @@ public class SettingsSim extends AppCompatActivity {
         layout = findViewById( R.id.layout );
         editText = findViewById( R.id.editUSD );
 
-        ( (Button)findViewById( R.id.changeUSD ) ).setOnClickListener(view -> {
+        findViewById( R.id.changeUSD ).setOnClickListener(view -> {
 
             // requireNonNull throws if the field has no Editable.
             String usdRequest = Objects.requireNonNull( editText.getText() ).toString();
 
             // - set new usd
-            if( validPass( usdRequest ) ) {
+            if( validRequest( usdRequest ) ) {
                 Utils.hideKeyboard(this);
                 // Sent only after validation passes, so the device never receives a malformed
                 // request.
@@ -66,12 +65,12 @@ public class SettingsSim extends AppCompatActivity {
     }
 
 
-    boolean validPass(String password)
+    boolean validRequest(String request)
     {
         // groups of '*' followed by digits, ending with '#'
         Pattern pattern = Pattern.compile("(?:\\*\\d+)+#");
         // The whole input must match, e.g. "*100#" or "*102*1#"; "100#" and "*#" fail.
-        if( !pattern.matcher(password).matches() )
+        if( !pattern.matcher(request).matches() )
         {
             Utils.ShowErrorMessage(getString(R.string.incorrect_usd_request),this);
             return false;

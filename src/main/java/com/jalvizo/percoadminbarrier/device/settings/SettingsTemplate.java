@@ -70,7 +70,7 @@ public class SettingsTemplate  extends AppCompatActivity {
 
             devName = Objects.requireNonNull(deviceName.getText()).toString();
 
-            if( !validPass( devName, true ) )
+            if( !validName( devName, true ) )
                 return;
 
             // Replaces the loading dialog; it is dismissed when ReloadConnect reconnects.
@@ -82,7 +82,7 @@ public class SettingsTemplate  extends AppCompatActivity {
         } );
 
         // Enables the save button only while the text matches the same character set that
-        // validPass checks.
+        // validName checks.
         Utils.EventText( deviceName, new Utils.Text( "[A-Za-z0-9-_()]+" ) {
             @Override
             public void IsValid(boolean valid) {
@@ -145,28 +145,28 @@ public class SettingsTemplate  extends AppCompatActivity {
     }
 
     // validates the device name
-    boolean validPass( String pass, boolean bEmpty ) {
+    boolean validName( String name, boolean bCheckChars ) {
 
-        // Empty names are always rejected, whatever bEmpty is.
-        if( pass.length() == 0 ) {
+        // Empty names are always rejected, whatever bCheckChars is.
+        if( name.length() == 0 ) {
             Utils.ShowErrorMessage(getString(R.string.field_should_be_no_empty),this );
             return false;
         }
 
         // 15 chars max
-        if( pass.length() > 15 ) {
+        if( name.length() > 15 ) {
             Utils.ShowErrorMessage(getString(R.string.name_should_be_less_16_symbols),this );
             return false;
         }
 
-        // When bEmpty is false, the character check is skipped and only the length limits apply.
-        if( !bEmpty ) {
+        // When bCheckChars is false, the character check is skipped and only the length limits apply.
+        if( !bCheckChars ) {
             return true;
         }
 
         // only latin letters, digits and -_()
         Pattern pattern = Pattern.compile("[A-Za-z0-9-_()]+");
-        if( !pattern.matcher(pass).matches() ){
+        if( !pattern.matcher(name).matches() ){
             Utils.ShowErrorMessage(getString(R.string.field_should_be_),this );
             return false;
         }

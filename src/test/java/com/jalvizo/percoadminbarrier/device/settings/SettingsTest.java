@@ -192,8 +192,8 @@ public class SettingsTest {
         type(screen, R.id.editUSD, "100#", R.id.changeUSD);
         assertEquals(string(R.string.incorrect_usd_request), shownMessage());
         assertEquals("*100#", Barrier.current.ussd);
-        assertFalse(screen.validPass("*#"));
-        assertFalse(screen.validPass("*100"));
+        assertFalse(screen.validRequest("*#"));
+        assertFalse(screen.validRequest("*100"));
     }
 
     @Test
