@@ -253,8 +253,6 @@ public class BluetoothLeService extends Service {
         public void handleMessage(Message msg) {
             BluetoothLeService service = serviceRef.get();
             if (service == null) return;
-            ConnectState connectState = service.connectState;
-            if (connectState == null) connectState = new ConnectState();
 
             RequestCallback requestCallback = service.requestCallback;
             if (requestCallback == null) requestCallback = new RequestCallback();
@@ -285,17 +283,14 @@ public class BluetoothLeService extends Service {
                         service.gattService = service.gatt.getService(gattServices.get(2).getUuid());
                         if (service.gattService == null) {
                             service.Disconnect();
-                            connectState.OnDisconnect();
                             return;
                         }
                         if (!service.getUnlockCharacteristics(service.gattService.getCharacteristics())) {
                             service.Disconnect();
-                            connectState.OnDisconnect();
                             return;
                         }
                         if (!service.subscribeNonceCharacteristic()) {
                             service.Disconnect();
-                            connectState.OnDisconnect();
                             return;
                         }
                     }

@@ -159,7 +159,8 @@ public class SettingsTemplate  extends AppCompatActivity {
             return false;
         }
 
-        // When bCheckChars is false, the character check is skipped and only the length limits apply.
+        // When bCheckChars is false, the character check is skipped and only the length limits
+        // apply.
         if( !bCheckChars ) {
             return true;
         }
